@@ -13,8 +13,8 @@ import org.apache.http.impl.client.HttpClients;
 
 public class ExcelMakerUtil {
     public static void main(String[] args) throws Exception {
-        String info = "http://203.0.113.10:8075/WebReport/ReportServer?reportlet=/demo/备件申请单.cpt&format=excel&appl_id=YOUR_APP_ID";
-        getURLInfo(info , "F:/月度油耗分析折线7.xlsx");
+        String info = args.length > 0 ? args[0] : "http://203.0.113.10:8075/WebReport/ReportServer?reportlet=/demo/备件申请单.cpt&format=excel&appl_id=YOUR_APP_ID";
+        getURLInfo(info , args.length > 1 ? args[1] : "F:/月度油耗分析折线7.xlsx");
     }
 
     /**
