@@ -62,8 +62,8 @@ class ExcelUtilsTest {
         return p;
     }
 
-    /** Writes rows of strings (null leaves the row out, "" makes a blank cell) to a new workbook. */
-    private String workbook(Workbook wb, String name, String[]... rows) throws Exception {
+    /** Fills a sheet with rows of strings: null leaves the row out, "" makes a blank cell. */
+    private static Workbook workbook(Workbook wb, String[]... rows) {
         Sheet sheet = wb.createSheet("data");
         for (int i = 0; i < rows.length; i++) {
             if (rows[i] == null) {
@@ -78,7 +78,7 @@ class ExcelUtilsTest {
                 }
             }
         }
-        return save(wb, name);
+        return wb;
     }
 
     private String save(Workbook wb, String name) throws Exception {
@@ -108,11 +108,10 @@ class ExcelUtilsTest {
     @Test
     void readsSheetsOfBothFormats() throws Exception {
         for (Workbook wb : new Workbook[]{new HSSFWorkbook(), new XSSFWorkbook()}) {
-            String path = workbook(wb, wb instanceof HSSFWorkbook ? "a.xls" : "a.xlsx",
-                    new String[]{"h1", "h2"}, new String[]{"x"}, null, new String[]{"y", "z"});
+            workbook(wb, new String[]{"h1", "h2"}, new String[]{"x"}, null, new String[]{"y", "z"});
             wb.getSheetAt(0).getRow(1).createCell(1).setCellValue(12.5);
             wb.createSheet("second");
-            save(wb, path.substring(path.lastIndexOf('/') + 1));
+            String path = save(wb, wb instanceof HSSFWorkbook ? "a.xls" : "a.xlsx");
 
             assertEquals(2, ExcelUtils.getSheetCount(path));
             assertEquals(4, ExcelUtils.getRowCount(path, 0));
@@ -123,7 +122,7 @@ class ExcelUtilsTest {
 
     @Test
     void importRules() throws Exception {
-        String noAge = workbook(new XSSFWorkbook(), "noAge.xlsx", new String[]{"姓名", "生日", "编码"});
+        String noAge = save(workbook(new XSSFWorkbook(), new String[]{"姓名", "生日", "编码"}), "noAge.xlsx");
         IeException template = assertThrows(IeException.class, () -> ExcelUtils.readValue(0, noAge, Person.class));
         assertEquals(IeExceptionEnum.IE_ERROR_TEMPLATE.toString(), template.getMessage());
 
@@ -138,12 +137,11 @@ class ExcelUtilsTest {
         assertNull(ExcelUtils.readValue(0, csv, Person.class));
 
         // Rows 1 and 2 share a vertically merged name; row 3 is missing and row 4 holds only a blank cell.
-        Workbook wb = new XSSFWorkbook();
-        String path = workbook(wb, "merged.xlsx", new String[]{"姓名", "年龄", "生日", "编码"},
+        Workbook wb = workbook(new XSSFWorkbook(), new String[]{"姓名", "年龄", "生日", "编码"},
                 new String[]{"王五", "", "", "a"}, new String[]{"", "", "", "b"}, null, new String[]{""},
                 new String[]{"赵六", "", "", "c"});
         wb.getSheetAt(0).addMergedRegion(new CellRangeAddress(1, 2, 0, 0));
-        save(wb, "merged.xlsx");
+        String path = save(wb, "merged.xlsx");
 
         assertEquals(Arrays.asList(person("王五", null, null, "A"), person("王五", null, null, "B"),
                 person("赵六", null, null, "C")), ExcelUtils.readValue(0, path, Person.class));
