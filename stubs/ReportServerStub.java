@@ -21,8 +21,7 @@ public class ReportServerStub {
     public static void main(String[] args) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(args[0])), 0);
         server.createContext("/", exchange -> {
-            if (!"GET".equals(exchange.getRequestMethod())
-                    || !"/WebReport/ReportServer".equals(exchange.getRequestURI().getPath())) {
+            if (!"/WebReport/ReportServer".equals(exchange.getRequestURI().getPath())) {
                 exchange.sendResponseHeaders(404, -1);
                 exchange.close();
                 return;

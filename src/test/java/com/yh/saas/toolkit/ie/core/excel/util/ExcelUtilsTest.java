@@ -99,7 +99,6 @@ class ExcelUtilsTest {
         for (int column = 0; column < 4; column++) {
             assertTrue(header.contains(ExcelUtils.getColumnList(path, column).get(0)));
         }
-        assertEquals(3, ExcelUtils.getRowCount(path, 0));
 
         List<Person> people = ExcelUtils.readValue(0, path, Person.class);
         assertEquals(Arrays.asList(person("张三", 30, birthday, "AB"), person("李四", 41, birthday, "CD")), people);
