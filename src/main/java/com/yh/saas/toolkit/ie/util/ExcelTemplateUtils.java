@@ -227,7 +227,7 @@ public class ExcelTemplateUtils {
             return "";
         }
 
-        format = new SimpleDateFormat();
+        SimpleDateFormat format = new SimpleDateFormat();
         format.applyPattern(pattern);
 
         return format.format(date);

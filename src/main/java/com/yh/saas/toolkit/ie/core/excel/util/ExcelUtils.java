@@ -47,9 +47,9 @@ public final class ExcelUtils {
     public static final int START_SHEET_NUMBER = 0;
     /**
      * This pattern is shared by both directions. Date fields are written as text in it, and text
-     * cells mapped to Date fields are parsed with it.
+     * cells mapped to Date fields are parsed with it. Each thread has its own formatter.
      */
-    private static DateFormat format = new SimpleDateFormat("yyyy/MM/dd");
+    private static final ThreadLocal<DateFormat> format = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy/MM/dd"));
 
     /**
      * 验证文件是否为 EXCEL
@@ -375,7 +375,7 @@ public final class ExcelUtils {
         // 创建一个文件输出流
         try (OutputStream os = new FileOutputStream(file);) {
             // 创建一个Excel对象
-            try (Workbook workbook = new SXSSFWorkbook();) {
+            try (SXSSFWorkbook workbook = new SXSSFWorkbook();) {
                 // 创建一个默认的Sheet对象
                 Sheet sheet = workbook.createSheet(String.valueOf(START_SHEET_NUMBER));
                 //如果传入的值为空则只写入空的Sheet
@@ -414,6 +414,8 @@ public final class ExcelUtils {
                 // The file is written even when list is null or empty, giving one sheet named "0"
                 // with no rows.
                 workbook.write(os);
+                // Deletes the streaming workbook's temporary files.
+                workbook.dispose();
             }
 
         }
@@ -509,7 +511,7 @@ public final class ExcelUtils {
             else if (clazz.equals(String.class))
                 cell.setCellValue(value.toString());
             else if (clazz.equals(Date.class))
-                cell.setCellValue(format.format((Date) value));
+                cell.setCellValue(format.get().format((Date) value));
             else
                 cell.setCellValue(value.toString());
         }
@@ -596,7 +598,8 @@ public final class ExcelUtils {
      */
     private static Object getCellValue(Cell cell, Class<?> type) throws ParseException {
         Object value = null;
-        switch (cell.getCellType()) {
+        // A formula cell is read by the type of its cached result.
+        switch (cell.getCellType() == Cell.CELL_TYPE_FORMULA ? cell.getCachedFormulaResultType() : cell.getCellType()) {
             case Cell.CELL_TYPE_NUMERIC: // 数字
                 // A date-formatted number becomes a Date only for Date fields. For any other field
                 // it becomes text in the yyyy/MM/dd pattern.
@@ -604,7 +607,7 @@ public final class ExcelUtils {
                     if (type.equals(Date.class)) {//类中类型一致
                         value = cell.getDateCellValue();
                     } else {
-                        value = format.format(cell.getDateCellValue());
+                        value = format.get().format(cell.getDateCellValue());
                     }
                 } else {
                     value = convertNumericCellValueToBaseType(cell, type);
@@ -616,7 +619,7 @@ public final class ExcelUtils {
                     // Text mapped to a Date field must follow the yyyy/MM/dd pattern. Other text,
                     // such as dashes instead of slashes, throws ParseException and aborts the
                     // whole read.
-                    value = format.parse(cell.getRichStringCellValue().getString().trim());
+                    value = format.get().parse(cell.getRichStringCellValue().getString().trim());
                 } else {
                     value = cell.getRichStringCellValue().getString().trim();
                 }
@@ -624,8 +627,11 @@ public final class ExcelUtils {
             case Cell.CELL_TYPE_BLANK: // 空值
                 value = null;
                 break;
-            // Boolean cells, and formula cells whose result is not text, make getStringCellValue
-            // throw IllegalStateException.
+            case Cell.CELL_TYPE_BOOLEAN:
+                value = String.valueOf(cell.getBooleanCellValue());
+                break;
+            // Error cells, and formulas whose result is an error, make getStringCellValue throw
+            // IllegalStateException.
             default:
                 value = cell.getStringCellValue().trim();
         }

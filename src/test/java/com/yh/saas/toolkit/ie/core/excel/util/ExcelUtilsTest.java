@@ -14,9 +14,15 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import lombok.Data;
 
@@ -25,6 +31,8 @@ import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.util.CellRangeAddress;
+import org.apache.poi.util.DefaultTempFileCreationStrategy;
+import org.apache.poi.util.TempFile;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -93,7 +101,9 @@ class ExcelUtilsTest {
     void exportThenImport() throws Exception {
         Date birthday = new SimpleDateFormat("yyyy/MM/dd").parse("1990/05/17");
         String path = dir.resolve("people.xlsx").toString();
+        TempFile.setTempFileCreationStrategy(new DefaultTempFileCreationStrategy(dir.resolve("poi").toFile()));
         ExcelUtils.writeValue(path, Arrays.asList(person("张三", 30, birthday, "ab"), person("李四", 41, birthday, "cd")));
+        assertEquals(0, dir.resolve("poi").toFile().list().length);
 
         List<String> header = Arrays.asList("姓名", "年龄", "生日", "编码");
         for (int column = 0; column < 4; column++) {
@@ -102,6 +112,26 @@ class ExcelUtilsTest {
 
         List<Person> people = ExcelUtils.readValue(0, path, Person.class);
         assertEquals(Arrays.asList(person("张三", 30, birthday, "AB"), person("李四", 41, birthday, "CD")), people);
+    }
+
+    @Test
+    void parallelImportsKeepDates() throws Exception {
+        List<Person> people = new ArrayList<>();
+        Calendar day = new GregorianCalendar(1950, Calendar.JANUARY, 1);
+        for (int i = 0; i < 500; i++, day.add(Calendar.DATE, 37)) {
+            people.add(person("p" + i, i, day.getTime(), "C"));
+        }
+        String path = dir.resolve("many.xlsx").toString();
+        ExcelUtils.writeValue(path, people);
+        ExecutorService pool = Executors.newFixedThreadPool(4);
+        List<Future<List<Person>>> reads = new ArrayList<>();
+        for (int i = 0; i < 8; i++) {
+            reads.add(pool.submit(() -> ExcelUtils.readValue(0, path, Person.class)));
+        }
+        for (Future<List<Person>> read : reads) {
+            assertEquals(people, read.get());
+        }
+        pool.shutdown();
     }
 
     @Test
@@ -147,6 +177,13 @@ class ExcelUtilsTest {
         assertEquals(Arrays.asList(person("王五", null, null, "B"), person("赵六", null, null, "C")),
                 ExcelUtils.readValue(0, path, 2, 5, Person.class));
         assertEquals(Arrays.asList(person("王五", null, null, "A")), ExcelUtils.readValue(0, path, Person.class, 1));
+
+        // A boolean cell reads as text and a formula as its result.
+        Workbook calc = workbook(new XSSFWorkbook(), new String[]{"姓名", "年龄", "生日", "编码"}, new String[]{"", "", "", "d"});
+        calc.getSheetAt(0).getRow(1).createCell(0).setCellValue(true);
+        calc.getSheetAt(0).getRow(1).createCell(1).setCellFormula("20+10");
+        calc.getCreationHelper().createFormulaEvaluator().evaluateAll();
+        assertEquals(Arrays.asList(person("true", 30, null, "D")), ExcelUtils.readValue(0, save(calc, "calc.xlsx"), Person.class));
     }
 
     @Test
