@@ -93,8 +93,8 @@ public final class ExcelUtils {
         }
         Sheet sheet = workbook.getSheetAt(sheetIx);
         // getLastRowNum is a zero-based index, hence the plus one, so a last index of 9 gives 10.
-        if (sheet.getLastRowNum() == START_SHEET_NUMBER)
-            return START_SHEET_NUMBER;
+        if (sheet.getLastRowNum() == 0)
+            return 0;
         else
             return sheet.getLastRowNum() + 1;
     }
@@ -114,7 +114,7 @@ public final class ExcelUtils {
         }
         Sheet sheet = workbook.getSheetAt(START_SHEET_NUMBER);
         int rownum = sheet.getLastRowNum();
-        return getColumnList(START_SHEET_NUMBER, filepath, column, START_SHEET_NUMBER, rownum);
+        return getColumnList(START_SHEET_NUMBER, filepath, column, 0, rownum);
     }
 
     /**
@@ -214,7 +214,7 @@ public final class ExcelUtils {
         Sheet sheet = workbook.getSheetAt(START_SHEET_NUMBER);
         int indexEnd = sheet.getLastRowNum();
         // Start row 0 still begins reading below the header row defaultStartRow.
-        return readValue(defaultStartRow, filepath, START_SHEET_NUMBER, START_SHEET_NUMBER, indexEnd, clazz);
+        return readValue(defaultStartRow, filepath, START_SHEET_NUMBER, 0, indexEnd, clazz);
     }
 
     /**
@@ -241,7 +241,7 @@ public final class ExcelUtils {
         }
         Sheet sheet = workbook.getSheetAt(sheetIx);
         int indexEnd = sheet.getLastRowNum();
-        return readValue(defaultStartRow, filepath, sheetIx, START_SHEET_NUMBER, indexEnd, clazz);
+        return readValue(defaultStartRow, filepath, sheetIx, 0, indexEnd, clazz);
     }
 
     /**
@@ -284,7 +284,7 @@ public final class ExcelUtils {
      * @throws InvocationTargetException
      */
     public static <T> List<T> readValue(int defaultStartRow, String filepath, Class<T> clazz, int endRow) throws Exception, InstantiationException, IllegalAccessException, ParseException, NoSuchMethodException, InvocationTargetException {
-        return readValue(defaultStartRow, filepath, START_SHEET_NUMBER, START_SHEET_NUMBER, endRow, clazz);
+        return readValue(defaultStartRow, filepath, START_SHEET_NUMBER, 0, endRow, clazz);
     }
 
     /**
@@ -385,7 +385,7 @@ public final class ExcelUtils {
                     //创建存放标题的集合
                     List<String> titles = new ArrayList<>();
                     //获取传过来的对象的所有属性值
-                    Field[] fields = list.get(START_SHEET_NUMBER).getClass().getDeclaredFields();
+                    Field[] fields = list.get(0).getClass().getDeclaredFields();
                     ExcelColName excelColName;
                     // 遍历对象中的属性值
                     for (Field field : fields) {
@@ -400,7 +400,7 @@ public final class ExcelUtils {
                         }
                     }
                     //创建表格第一行内容
-                    Row row = sheet.createRow(START_SHEET_NUMBER);
+                    Row row = sheet.createRow(0);
                     Cell cell;
                     // 建立表头
                     for (int i = 0; i < titles.size(); i++) {
@@ -543,7 +543,7 @@ public final class ExcelUtils {
         int index = startRow + 1;
         int indexEnd = sheet.getLastRowNum();
 
-        if (startRow > START_SHEET_NUMBER) {
+        if (startRow > 0) {
             index = startRow;
         }
         if (defaultStartRow >= index) {
@@ -668,7 +668,7 @@ public final class ExcelUtils {
             cell.setCellType(Cell.CELL_TYPE_STRING);
             String valueStr = String.valueOf(cell.getRichStringCellValue().getString());
             if (valueStr.endsWith(".0")) {
-                value = valueStr.substring(START_SHEET_NUMBER, valueStr.indexOf(".0"));
+                value = valueStr.substring(0, valueStr.indexOf(".0"));
             } else {
                 value = valueStr.trim();
             }
@@ -691,7 +691,7 @@ public final class ExcelUtils {
 
         int sheetMergeCount = sheet.getNumMergedRegions();
 
-        for (int i = START_SHEET_NUMBER; i < sheetMergeCount; i++) {
+        for (int i = 0; i < sheetMergeCount; i++) {
             CellRangeAddress ca = sheet.getMergedRegion(i);
             int firstColumn = ca.getFirstColumn();
             int lastColumn = ca.getLastColumn();
@@ -726,7 +726,7 @@ public final class ExcelUtils {
         // the number of merged regions.
         int sheetMergeCount = sheet.getNumMergedRegions();
 
-        for (int i = START_SHEET_NUMBER; i < sheetMergeCount; i++) {
+        for (int i = 0; i < sheetMergeCount; i++) {
 
             CellRangeAddress range = sheet.getMergedRegion(i);
             int firstColumn = range.getFirstColumn();
