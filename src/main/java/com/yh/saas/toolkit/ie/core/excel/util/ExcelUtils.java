@@ -666,7 +666,7 @@ public final class ExcelUtils {
             // ".0" is cut, so 12.0 gives "12" and 12.5 stays "12.5". Field types not listed here
             // get null, which leaves the field unset.
             cell.setCellType(Cell.CELL_TYPE_STRING);
-            String valueStr = String.valueOf(cell.getRichStringCellValue().getString());
+            String valueStr = cell.getRichStringCellValue().getString();
             if (valueStr.endsWith(".0")) {
                 value = valueStr.substring(0, valueStr.indexOf(".0"));
             } else {
@@ -812,19 +812,16 @@ public final class ExcelUtils {
         // with no dot throws StringIndexOutOfBoundsException here, outside the try, so it is not
         // wrapped in IeException.
         String extString = filepath.substring(filepath.lastIndexOf("."));
-        InputStream is;
         try {
-            is = new FileInputStream(filepath);
             // The workbook is fully loaded before the stream closes, so closing it here does not
             // affect the returned workbook.
-            try (InputStream fis = is;) {
+            try (InputStream is = new FileInputStream(filepath);) {
 
                 if (".xls".equals(extString)) {
                     return new HSSFWorkbook(is);
                 } else if (".xlsx".equals(extString)) {
                     return new XSSFWorkbook(is);
                 } else {
-                    is.close();
                     return null;
                 }
 
