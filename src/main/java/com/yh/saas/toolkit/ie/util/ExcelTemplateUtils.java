@@ -46,7 +46,6 @@ public class ExcelTemplateUtils {
     public static final String Excel = ".xls";
     public static final String Word_DOCX = ".docx";
     public static final String Excel_XLSX = ".xlsx";
-    private static SimpleDateFormat format;
     /**
      * 文件服务器名称缀日期格式
      */
